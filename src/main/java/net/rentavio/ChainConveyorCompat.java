@@ -329,13 +329,14 @@ public final class ChainConveyorCompat {
   }
 
   /**
-   * Stale-discard entries keep cleanup hooks running until they expire, even with no pulse or
-   * rerender pending.
+   * Stale-discard and refresh entries keep cleanup hooks running until they expire, even with no
+   * pulse or rerender pending.
    */
   public static boolean shouldRunRenderCleanupHooks() {
     return pendingClearPulseFrames > 0
         || !SCHEDULED_SECTION_RERENDERS.isEmpty()
-        || !RECENT_STALE_DISCARDS.isEmpty();
+        || !RECENT_STALE_DISCARDS.isEmpty()
+        || !RECENT_REFRESHES.isEmpty();
   }
 
   public static boolean shouldFlushChainConveyorLayers() {

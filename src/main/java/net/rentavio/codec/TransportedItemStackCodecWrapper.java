@@ -29,9 +29,8 @@ public class TransportedItemStackCodecWrapper implements Codec<Object> {
                 if (!compound.method_10545("insertedAt")) compound.method_10569("insertedAt", 0);
 
                 // Convert a numeric direction ordinal to its name
-                if (compound.method_10545("InDirection")) {
-                    // If InDirection is not an int, the default 0 turns it into "down", so a
-                    // string value is replaced as well.
+                // Only an int is an ordinal; a name, as the current format saves it, is kept.
+                if (compound.method_10550("InDirection").isPresent()) {
                     int dirOrdinal = compound.method_10550("InDirection").orElse(0);
                     // Ordinals follow the order down, up, north, south, west, east; for example 3
                     // becomes "south", and anything outside 0 to 5 becomes "down".

@@ -11,6 +11,8 @@ import net.minecraft.class_824;
 import net.minecraft.class_827;
 import net.rentavio.BeltCompat;
 import net.rentavio.ChainConveyorCompat;
+import net.rentavio.CopycatsCompat;
+import net.rentavio.HenryCompat;
 import net.rentavio.MechanicalVisualCompat;
 import net.rentavio.PulleyCompat;
 import net.rentavio.RentaVio;
@@ -90,6 +92,22 @@ public abstract class BlockEntityRenderDispatcherMixin {
                 && MechanicalVisualCompat.isTargetBlockEntity(blockEntity)
                 && !MechanicalVisualCompat.isLiveTargetBlockEntity(blockEntity)) {
             MechanicalVisualCompat.discardStaleVisual(blockEntity);
+            ci.cancel();
+            return;
+        }
+
+        if (VULKANMOD_LOADED
+                && CopycatsCompat.isCopycatBlockEntity(blockEntity)
+                && !CopycatsCompat.isLiveCopycatBlockEntity(blockEntity)) {
+            CopycatsCompat.discardStaleVisual(blockEntity);
+            ci.cancel();
+            return;
+        }
+
+        if (VULKANMOD_LOADED
+                && HenryCompat.isHenryBlockEntity(blockEntity)
+                && !HenryCompat.isLiveHenryBlockEntity(blockEntity)) {
+            HenryCompat.discardStaleVisual(blockEntity);
             ci.cancel();
             return;
         }

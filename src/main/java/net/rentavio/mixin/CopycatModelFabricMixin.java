@@ -2,6 +2,7 @@ package net.rentavio.mixin;
 
 import net.fabricmc.fabric.api.renderer.v1.mesh.MutableQuadView;
 import net.fabricmc.fabric.api.renderer.v1.mesh.QuadView;
+import net.fabricmc.fabric.impl.client.indigo.renderer.mesh.MutableQuadViewImpl;
 import net.rentavio.QuadCopyHelper;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,8 +15,8 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 public abstract class CopycatModelFabricMixin {
     /**
      * Replaces Indigo's concrete copyFrom calls inside the target's methods. It copies through the
-     * accessors and then sanitizes the quad. If the target is not a MutableQuadView, it is
-     * returned untouched and nothing is copied.
+     * accessors and then sanitizes the quad. The handler takes and returns Indigo's own type, as
+     * a redirect of that call must.
      */
     @Redirect(
             method = "*",
@@ -26,11 +27,9 @@ public abstract class CopycatModelFabricMixin {
             remap = false,
             require = 0
     )
-    private static Object rentavio$redirectDirectCopy(Object target, QuadView from) {
-        if (target instanceof MutableQuadView mutableQuadView) {
-            QuadCopyHelper.copy(from, mutableQuadView);
-            QuadCopyHelper.sanitizeQuad(mutableQuadView);
-        }
+    private static MutableQuadViewImpl rentavio$redirectDirectCopy(MutableQuadViewImpl target, QuadView from) {
+        QuadCopyHelper.copy(from, target);
+        QuadCopyHelper.sanitizeQuad(target);
         return target;
     }
 

@@ -2,12 +2,14 @@
 // model-view matrix it was drawn with.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.joml.Matrix4f;
 
 public class class_291 implements AutoCloseable {
     private static class_291 bound;
+    private static final List<class_291> DRAWN = new ArrayList<>();
 
     private final class_8555 usage;
     private List<class_287.Vertex> uploaded = List.of();
@@ -45,6 +47,7 @@ public class class_291 implements AutoCloseable {
         }
         draws++;
         lastModelView = new Matrix4f(modelView);
+        DRAWN.add(this);
     }
 
     public boolean method_43444() {
@@ -74,6 +77,13 @@ public class class_291 implements AutoCloseable {
 
     public Matrix4f lastModelView() {
         return lastModelView;
+    }
+
+    /** The buffers drawn since the last take, one entry per draw, oldest first; taking them empties the record. */
+    public static List<class_291> takeDrawn() {
+        List<class_291> drawn = List.copyOf(DRAWN);
+        DRAWN.clear();
+        return drawn;
     }
 
     public enum class_8555 {

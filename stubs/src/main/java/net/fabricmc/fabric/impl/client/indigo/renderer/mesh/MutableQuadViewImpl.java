@@ -1,5 +1,6 @@
 // Stand-in for Fabric's Indigo MutableQuadViewImpl: a quad held in plain arrays. Its own copyFrom copies another Indigo
-// quad's arrays directly and fails on any other quad, as a renderer-specific copy does.
+// quad's arrays directly and fails on any other quad, as a renderer-specific copy does. The stand-ins of the other
+// renderers' quads keep their data the same way, so they extend this one and declare only their own copyFrom and material.
 package net.fabricmc.fabric.impl.client.indigo.renderer.mesh;
 
 import net.fabricmc.fabric.api.renderer.v1.material.RenderMaterial;
@@ -21,7 +22,12 @@ public class MutableQuadViewImpl implements MutableQuadView {
 
     @Override
     public MutableQuadViewImpl copyFrom(QuadView quad) {
-        MutableQuadViewImpl other = (MutableQuadViewImpl) quad;
+        copyArrays((MutableQuadViewImpl) quad);
+        return this;
+    }
+
+    /** The renderer's own copy: another quad's arrays, taken as they are. */
+    protected void copyArrays(MutableQuadViewImpl other) {
         for (int i = 0; i < 4; i++) {
             positions[i] = other.positions[i].clone();
             uvs[i] = other.uvs[i].clone();
@@ -34,7 +40,6 @@ public class MutableQuadViewImpl implements MutableQuadView {
         colorIndex = other.colorIndex;
         tag = other.tag;
         material = other.material;
-        return this;
     }
 
     @Override
