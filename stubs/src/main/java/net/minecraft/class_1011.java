@@ -8,15 +8,11 @@ import java.io.InputStream;
 import javax.imageio.ImageIO;
 
 public class class_1011 implements AutoCloseable {
-    private final class_1012 format;
     private final int width;
-    private final int height;
     private boolean closed;
 
-    private class_1011(class_1012 format, int width, int height) {
-        this.format = format;
+    private class_1011(int width) {
         this.width = width;
-        this.height = height;
     }
 
     public static class_1011 method_4310(class_1012 format, InputStream stream) throws IOException {
@@ -24,19 +20,11 @@ public class class_1011 implements AutoCloseable {
         if (image == null) {
             throw new IOException("Could not load image: not a PNG");
         }
-        return new class_1011(format, image.getWidth(), image.getHeight());
+        return new class_1011(image.getWidth());
     }
 
     public int method_4307() {
         return width;
-    }
-
-    public int method_4323() {
-        return height;
-    }
-
-    public class_1012 method_4318() {
-        return format;
     }
 
     @Override

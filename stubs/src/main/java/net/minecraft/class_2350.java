@@ -40,6 +40,16 @@ public enum class_2350 {
         throw new IllegalStateException();
     }
 
+    /** byName: the direction of that name, or null. */
+    public static class_2350 method_10168(String name) {
+        for (class_2350 value : values()) {
+            if (value.name.equals(name)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
     public static class_2350 method_10169(class_2351 axis, class_2352 direction) {
         for (class_2350 value : values()) {
             if (value.axis == axis && value.direction == direction) {

@@ -62,10 +62,6 @@ public class class_2487 implements class_2520 {
         return number(key).map(Number::byteValue);
     }
 
-    public Optional<Boolean> method_10577(String key) {
-        return number(key).map(number -> number.byteValue() != 0);
-    }
-
     public Optional<class_2487> method_10562(String key) {
         return entries.get(key) instanceof class_2487 compound ? Optional.of(compound) : Optional.empty();
     }

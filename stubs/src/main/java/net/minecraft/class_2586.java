@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_2586 {
     private final class_2591<?> type;
     private final class_2338 pos;
-    private class_2680 cachedState;
+    private final class_2680 cachedState;
     private class_1937 world;
     private boolean removed;
 
@@ -24,10 +24,6 @@ public class class_2586 {
 
     public class_2680 method_11010() {
         return cachedState;
-    }
-
-    public void method_31664(class_2680 state) {
-        this.cachedState = state;
     }
 
     public class_1937 method_10997() {

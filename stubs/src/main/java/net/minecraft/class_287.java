@@ -122,9 +122,5 @@ public class class_287 implements class_4588 {
         public List<Vertex> vertices() {
             return vertices;
         }
-
-        public boolean isReleased() {
-            return released;
-        }
     }
 }

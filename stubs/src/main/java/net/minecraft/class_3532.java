@@ -5,10 +5,6 @@ public final class class_3532 {
     private class_3532() {
     }
 
-    public static int method_15357(double value) {
-        return (int) Math.floor(value);
-    }
-
     public static int method_15375(double value) {
         return (int) Math.floor(value);
     }

@@ -19,10 +19,7 @@ public class ExtendedBufferBuilder extends class_287 implements ExtendedVertexBu
 
     @Override
     public void vertex(float x, float y, float z, int color, float u, float v, int overlay, int light, int packedNormal) {
-        method_22912(x, y, z).method_1336(color >> 16 & 0xFF, color >> 8 & 0xFF, color & 0xFF, color >>> 24).method_22913(u, v)
-            .method_22922(overlay).method_22916(light)
-            .method_22914(unpack(packedNormal, 0), unpack(packedNormal, 1), unpack(packedNormal, 2));
-        method_1344();
+        method_23919(x, y, z, color, u, v, overlay, light, unpack(packedNormal, 0), unpack(packedNormal, 1), unpack(packedNormal, 2));
         fastVertices++;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Create's OpenEndedPipe: a pipe end at a position; codec(pos) reads the current saved format only.
 package com.simibubi.create.content.fluids;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,8 +37,10 @@ public class OpenEndedPipe {
                 return ops.getMap(input).flatMap(map -> {
                     try {
                         String name = ops.getStringValue(required(map, "Direction")).getOrThrow();
-                        class_2350 direction = Arrays.stream(class_2350.values()).filter(d -> d.method_10151().equals(name))
-                            .findFirst().orElseThrow(() -> new IllegalStateException("Unknown direction: " + name));
+                        class_2350 direction = class_2350.method_10168(name);
+                        if (direction == null) {
+                            throw new IllegalStateException("Unknown direction: " + name);
+                        }
                         MapLike<T> fluid = ops.getMap(required(map, "Fluid")).getOrThrow();
                         return DataResult.success(Pair.of(new OpenEndedPipe(pos, direction,
                             class_2960.method_60654(ops.getStringValue(required(fluid, "id")).getOrThrow()),

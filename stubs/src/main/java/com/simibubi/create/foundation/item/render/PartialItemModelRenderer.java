@@ -4,10 +4,10 @@ package com.simibubi.create.foundation.item.render;
 
 import net.minecraft.class_1087;
 import net.minecraft.class_1921;
-import net.minecraft.class_4588;
+import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
-import net.minecraft.class_777;
+import net.minecraft.class_778;
 
 public class PartialItemModelRenderer {
     public static final class_1921 GLOWING_TRANSLUCENT = class_1921.of("create:item_glowing_translucent");
@@ -19,12 +19,8 @@ public class PartialItemModelRenderer {
     }
 
     public void render(class_1087 model, class_1921 layer, int light) {
-        class_4588 consumer = buffers.getBuffer(layer);
-        for (class_777 quad : model.method_4707(null, null, null)) {
-            for (float[] v : quad.vertices()) {
-                consumer.method_23919(v[0], v[1], v[2], -1, v[3], v[4], class_4608.field_21444, light, 0, 0, 0);
-            }
-        }
+        new class_778().method_3367(new class_4587().method_23760(), buffers.getBuffer(layer), null, model, 1, 1, 1, light,
+            class_4608.field_21444);
     }
 
     public void renderGlowing(class_1087 model, int light) {

@@ -78,11 +78,7 @@ public class TransportedItemStack {
     }
 
     private static DataResult<class_2350> direction(String name) {
-        for (class_2350 direction : class_2350.values()) {
-            if (direction.method_10151().equals(name)) {
-                return DataResult.success(direction);
-            }
-        }
-        return DataResult.error(() -> "Unknown direction: " + name);
+        class_2350 direction = class_2350.method_10168(name);
+        return direction != null ? DataResult.success(direction) : DataResult.error(() -> "Unknown direction: " + name);
     }
 }
