@@ -58,7 +58,7 @@ class CatnipUiTest {
         class_332 context = new class_332();
         client.method_1507(new ConfigScreen() {});
         text.render(context);
-        assertEquals(List.of("translate 5.0 7.0", "text Hi 44 6 eaeaea false", "draw", "stencil cleared"), context.calls());
+        assertEquals(List.of("translate 5.0 7.0", "text Hi 44 6 ffeaeaea false", "draw", "stencil cleared"), context.calls());
         assertEquals(1, context.method_51448().depth());
 
         context = new class_332();

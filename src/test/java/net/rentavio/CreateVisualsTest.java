@@ -152,8 +152,9 @@ class CreateVisualsTest {
     void aBlockEntityWhoseBlockIsGoneOrThatWasReplacedIsStale() {
         for (Kind kind : KINDS) {
             class_2338 pos = new class_2338(-20, 8, 5 * KINDS.indexOf(kind));
-            class_2586 be = place(world, kind, pos);
             world.method_8652(pos, STONE.method_9564(), 3);
+            class_2586 be = kind.maker().make(new class_2591<>(kind.block()), pos, kind.block().method_9564());
+            world.method_8438(be);
             drain();
             assertDiscarded(be, kind.block() + " block gone");
             if (kind.block() != COPYCAT && kind.block() != HENRY) {
@@ -187,6 +188,7 @@ class CreateVisualsTest {
         segment.setController(controller.method_11016());
         List.of(controller, segment, otherBelt).forEach(this::withVisual);
         world.method_8652(segment.method_11016(), AIR, 3);
+        visuals.beginFrame();
         assertFalse(visuals.getStorage().has(controller));
         assertFalse(visuals.getStorage().has(segment));
         assertTrue(visuals.getStorage().has(otherBelt));

@@ -68,7 +68,7 @@ public abstract class TextStencilElementMixin {
         }
 
         // Drawn without shadow in a fixed light grey; coordinates are rounded to whole pixels.
-        context.method_51439(font, component, Math.round(x), Math.round(y), 0x00EAEAEA, false);
+        context.method_51439(font, component, Math.round(x), Math.round(y), 0xFFEAEAEA, false);
         // Flushes the drawn text immediately instead of leaving it batched.
         context.method_51452();
         RentaVio.logConfigTextFallbackOnce();

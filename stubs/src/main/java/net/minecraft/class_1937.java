@@ -34,9 +34,15 @@ public abstract class class_1937 implements class_1920 {
         return chunks.computeIfAbsent(key, k -> new class_2818(this));
     }
 
-    /** setBlockState: stores the state and tells the listeners of the change. */
+    /**
+     * setBlockState: when the block changes, the chunk first removes the old state's block entity, as the game's chunk does;
+     * then the state is stored and the listeners are told of the change.
+     */
     public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
         class_2680 old = method_8320(pos);
+        if (old.method_26204() != state.method_26204() && old.method_31709() && method_8321(pos) != null) {
+            method_8500(pos).method_12041(pos);
+        }
         states.put(pos.method_10062(), state);
         method_8413(pos, old, state, flags);
         return true;

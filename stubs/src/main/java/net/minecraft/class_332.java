@@ -17,8 +17,11 @@ public class class_332 {
         calls.add("fill " + x1 + " " + y1 + " " + x2 + " " + y2 + " " + Integer.toHexString(color));
     }
 
-    /** drawText. */
+    /** drawText: the colour is ARGB, and a text whose alpha is 0 is not drawn. */
     public int method_51439(class_327 font, class_5250 text, int x, int y, int color, boolean shadow) {
+        if (color >>> 24 == 0) {
+            return x;
+        }
         calls.add("text " + text.getString() + " " + x + " " + y + " " + Integer.toHexString(color) + " " + shadow);
         return x + font.method_27525(text);
     }
