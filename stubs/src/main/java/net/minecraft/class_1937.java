@@ -41,7 +41,7 @@ public abstract class class_1937 implements class_1920 {
     public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
         class_2680 old = method_8320(pos);
         if (old.method_26204() != state.method_26204() && old.method_31709() && method_8321(pos) != null) {
-            method_8500(pos).method_12041(pos);
+            method_8544(pos);
         }
         states.put(pos.method_10062(), state);
         method_8413(pos, old, state, flags);
