@@ -94,9 +94,11 @@ public abstract class DefaultSuperByteBufferMixin {
         MethodHandle shiftOutputU = null;
         MethodHandle shiftOutputV = null;
         try {
-            Class<?> spriteShiftFuncClass = Class.forName("com.zurrtum.create.client.catnip.render.SuperByteBuffer$SpriteShiftFunc");
-            Class<?> shiftOutputClass = Class.forName("com.zurrtum.create.client.catnip.render.SuperByteBuffer$ShiftOutput");
-            Class<?> outputClass = Class.forName("com.zurrtum.create.client.catnip.render.SuperByteBuffer$SpriteShiftFunc$Output");
+            // Merged into the patched buffer's static initializer, so this is that buffer's package in either layout.
+            String superByteBuffer = MethodHandles.lookup().lookupClass().getPackageName() + ".SuperByteBuffer";
+            Class<?> spriteShiftFuncClass = Class.forName(superByteBuffer + "$SpriteShiftFunc");
+            Class<?> shiftOutputClass = Class.forName(superByteBuffer + "$ShiftOutput");
+            Class<?> outputClass = Class.forName(superByteBuffer + "$SpriteShiftFunc$Output");
             MethodType type = MethodType.methodType(void.class, float.class, float.class, outputClass);
             shiftHandle = MethodHandles.lookup().findVirtual(spriteShiftFuncClass, "shift", type);
             shiftOutputU = MethodHandles.lookup().findGetter(shiftOutputClass, "u", float.class);

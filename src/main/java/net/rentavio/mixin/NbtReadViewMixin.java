@@ -1,6 +1,7 @@
 package net.rentavio.mixin;
 
 import java.util.HashSet;
+import java.util.Locale;
 
 import net.minecraft.class_11352;
 import net.minecraft.class_11368;
@@ -114,8 +115,7 @@ public abstract class NbtReadViewMixin {
         if (compound.method_10545("Casing")) {
             String casing = compound.method_10558("Casing").orElse("");
             if (!casing.isEmpty()) {
-                // toLowerCase uses the default locale.
-                compound.method_10582("Casing", casing.toLowerCase());
+                compound.method_10582("Casing", casing.toLowerCase(Locale.ROOT));
             }
         }
 

@@ -507,9 +507,9 @@ public final class VulkanWaterWheelRenderer {
                     return Boolean.FALSE;
                 }
             }
-        } catch (IOException | InterruptedException ignored) {
-            // Restores the interrupt flag if it is set.
-            if (Thread.currentThread().isInterrupted()) {
+        } catch (IOException | InterruptedException e) {
+            // Restores the interrupt flag that the interrupted wait cleared.
+            if (e instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
             }
         }

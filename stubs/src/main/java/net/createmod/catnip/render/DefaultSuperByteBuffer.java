@@ -4,8 +4,6 @@ package net.createmod.catnip.render;
 
 import java.nio.ByteBuffer;
 
-import com.zurrtum.create.client.catnip.render.SuperByteBuffer;
-
 import it.unimi.dsi.fastutil.longs.Long2IntMap;
 import it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap;
 import net.minecraft.class_4587;

@@ -1,5 +1,5 @@
-// Stand-in for Create Fly's SuperByteBuffer: only its sprite shift function, that function's output and ShiftOutput.
-package com.zurrtum.create.client.catnip.render;
+// Stand-in for Catnip's SuperByteBuffer: only its sprite shift function, that function's output and ShiftOutput.
+package net.createmod.catnip.render;
 
 public interface SuperByteBuffer {
     interface SpriteShiftFunc {
