@@ -22,7 +22,7 @@ import net.vulkanmod.render.vertex.ExtendedBufferBuilder;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 20, 22 and 23: Ponder's GUI quad, Catnip's shade-separating and default super byte buffers. */
+/** Ponder's GUI quad, Catnip's shade-separating and default super byte buffers. */
 class CatnipBufferTest {
     private static <B extends class_287> B building(B builder) {
         builder.method_1328(class_293.class_5596.field_27382, class_293.BLOCK);

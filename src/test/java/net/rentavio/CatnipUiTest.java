@@ -18,7 +18,7 @@ import net.minecraft.class_5250;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: Catnip's screens, stencil elements and render target under VulkanMod. */
+/** Catnip's screens, stencil elements and render target under VulkanMod. */
 class CatnipUiTest {
     private final class_310 client = TestClient.client();
 

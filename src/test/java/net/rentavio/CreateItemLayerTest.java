@@ -17,7 +17,7 @@ import net.minecraft.class_777;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 24: glowing parts of Create's wand and worldshaper go to vanilla item layers under VulkanMod. */
+/** Glowing parts of Create's wand and worldshaper go to vanilla item layers under VulkanMod. */
 class CreateItemLayerTest {
     @Test
     void wandAndWorldshaperGlowingPartsGoToVanillaItemLayers() {

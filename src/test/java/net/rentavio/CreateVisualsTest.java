@@ -52,7 +52,7 @@ import net.vulkanmod.render.chunk.WorldRenderer;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 6-11: Create block-entity visuals under VulkanMod, driven through the stand-in client. */
+/** Create block-entity visuals under VulkanMod, driven through the stand-in client. */
 class CreateVisualsTest {
     interface Maker {
         class_2586 make(class_2591<?> type, class_2338 pos, class_2680 state);

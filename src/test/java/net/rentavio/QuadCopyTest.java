@@ -19,7 +19,7 @@ import net.minecraft.class_2350;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 25: quads copied between Indigo, Indium, VulkanMod and Copycats+. */
+/** Quads copied between Indigo, Indium, VulkanMod and Copycats+. */
 class QuadCopyTest {
     private static final Supplier<MutableQuadView> INDIGO = net.fabricmc.fabric.impl.client.indigo.renderer.mesh.MutableQuadViewImpl::new;
     private static final Supplier<MutableQuadView> INDIUM = link.infra.indium.renderer.mesh.MutableQuadViewImpl::new;

@@ -31,7 +31,7 @@ import org.joml.Matrix4f;
 import org.lwjgl.system.MemoryStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14, 15, 16, 17, 18 and 21: the GL and VulkanMod patches and Flywheel's noise texture. */
+/** The GL and VulkanMod patches and Flywheel's noise texture. */
 class VulkanGlPatchesTest {
     @Test
     void clearsKeepOnlyColourAndDepthBits() {

@@ -36,7 +36,7 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 5: water wheels drawn by VulkanWaterWheelRenderer from cached meshes, Create's fallback, the reload. */
+/** Water wheels drawn by VulkanWaterWheelRenderer from cached meshes, Create's fallback, the reload. */
 class WaterWheelTest {
     private static final class_1921 WHEEL_LAYER = class_1921.of("cutout");
     /** 16 RPM for 10 ticks: 16 * 360 / 1200 * 10 = 48 degrees. */

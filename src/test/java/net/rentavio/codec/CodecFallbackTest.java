@@ -29,7 +29,7 @@ import net.minecraft.class_2520;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the codec fields and methods decode NBT through NbtOps as the game does. */
+/** The codec fields and methods decode NBT through NbtOps as the game does. */
 class CodecFallbackTest {
     private static <A> DataResult<A> parse(Codec<A> codec, class_2520 input) {
         return codec.parse(class_2509.field_11560, input);

@@ -14,7 +14,7 @@ import net.minecraft.class_8942;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: building a read view (class_11352.method_71417) over old Create data rewrites it first. */
+/** Building a read view (class_11352.method_71417) over old Create data rewrites it first. */
 class NbtReadViewTest {
     private static class_11368 read(class_2487 nbt) {
         return class_11352.method_71417(class_8942.field_60348, new class_7225.class_7874() { }, nbt);
