@@ -1,7 +1,10 @@
 package net.rentavio;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -193,7 +196,7 @@ public final class FlywheelVisualCompat {
          */
         private Method getStorageMethod;
         private Method storageRemoveMethod;
-        private java.lang.reflect.Field visualsField;
+        private Field visualsField;
 
         private Access(Method getManagerMethod, Method blockEntitiesMethod, Method queueAddMethod, Method queueRemoveMethod, Method queueUpdateMethod) {
             this.getManagerMethod = getManagerMethod;
@@ -222,7 +225,7 @@ public final class FlywheelVisualCompat {
 
             // Keys are collected first and removed afterwards, so the visuals map is not changed
             // while it is being iterated.
-            java.util.List<Object> matchingKeys = new java.util.ArrayList<>();
+            List<Object> matchingKeys = new ArrayList<>();
             for (Map.Entry<?, ?> entry : visuals.entrySet()) {
                 Object key = entry.getKey();
                 Object visual = entry.getValue();
@@ -238,7 +241,7 @@ public final class FlywheelVisualCompat {
                     // block entity via a public no-argument blockEntity() method. Any failure
                     // counts as no match.
                     try {
-                        java.lang.reflect.Method getBlockEntityMethod = visual.getClass().getMethod("blockEntity");
+                        Method getBlockEntityMethod = visual.getClass().getMethod("blockEntity");
                         Object be = getBlockEntityMethod.invoke(visual);
                         if (be instanceof class_2586 blockEntity && predicate.test(blockEntity)) {
                             matches = true;
@@ -251,7 +254,7 @@ public final class FlywheelVisualCompat {
                     // Also delete the visual itself before dropping it from storage
                     if (visual != null) {
                         try {
-                            java.lang.reflect.Method deleteMethod = visual.getClass().getMethod("delete");
+                            Method deleteMethod = visual.getClass().getMethod("delete");
                             deleteMethod.invoke(visual);
                         } catch (Throwable ignored) {}
                     }
@@ -339,7 +342,7 @@ public final class FlywheelVisualCompat {
             }
         }
 
-        private static java.lang.reflect.Field findField(Class<?> type, String fieldName) throws NoSuchFieldException {
+        private static Field findField(Class<?> type, String fieldName) throws NoSuchFieldException {
             Class<?> current = type;
             while (current != null) {
                 try {
