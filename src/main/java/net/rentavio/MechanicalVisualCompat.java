@@ -32,26 +32,26 @@ public final class MechanicalVisualCompat {
     private static final String MECHANICAL_PRESS_PATH = "mechanical_press";
 
     /**
-     * ACCESS and VULKAN_ACCESS are resolved once. The matching RESOLVED flag is set even when
+     * access and vulkanAccess are resolved once. The matching resolved flag is set even when
      * lookup fails, so a missing mod costs one class lookup and not one per call.
      */
-    private static Access ACCESS;
-    private static boolean ACCESS_RESOLVED = false;
+    private static Access access;
+    private static boolean accessResolved = false;
     /**
-     * Each LOGGED_ flag limits its message to the first occurrence, so per-frame paths do not
+     * Each logged flag limits its message to the first occurrence, so per-frame paths do not
      * flood the log.
      */
-    private static boolean LOGGED_RESOLVE_FAILURE = false;
-    private static boolean LOGGED_VISUAL_CLEANUP = false;
-    private static boolean LOGGED_VULKAN_CHUNK_RERENDER = false;
-    private static boolean LOGGED_VULKAN_RESOLVE_FAILURE = false;
-    private static boolean LOGGED_INVOKE_FAILURE = false;
+    private static boolean loggedResolveFailure = false;
+    private static boolean loggedVisualCleanup = false;
+    private static boolean loggedVulkanChunkRerender = false;
+    private static boolean loggedVulkanResolveFailure = false;
+    private static boolean loggedInvokeFailure = false;
     /**
      * Plain list with no locking; it is used from the same thread that calls endFrame.
      */
     private static final List<ScheduledSectionRerender> SCHEDULED_SECTION_RERENDERS = new ArrayList<>();
-    private static VulkanAccess VULKAN_ACCESS;
-    private static boolean VULKAN_ACCESS_RESOLVED = false;
+    private static VulkanAccess vulkanAccess;
+    private static boolean vulkanAccessResolved = false;
 
     private MechanicalVisualCompat() {
     }
@@ -61,12 +61,12 @@ public final class MechanicalVisualCompat {
      * targets. Returns false when Create's classes could not be resolved.
      */
     public static boolean isTargetBlockEntity(class_2586 blockEntity) {
-        Access access = getAccess();
+        Access resolvedAccess = getAccess();
         return blockEntity != null
-                && access != null
-                && (blockEntity.getClass() == access.armBlockEntityClass
-                || blockEntity.getClass() == access.mixerBlockEntityClass
-                || blockEntity.getClass() == access.pressBlockEntityClass);
+                && resolvedAccess != null
+                && (blockEntity.getClass() == resolvedAccess.armBlockEntityClass
+                || blockEntity.getClass() == resolvedAccess.mixerBlockEntityClass
+                || blockEntity.getClass() == resolvedAccess.pressBlockEntityClass);
     }
 
     /**
@@ -124,8 +124,8 @@ public final class MechanicalVisualCompat {
         FlywheelVisualCompat.queueRemoveIfNeeded(blockEntity);
         forceLocalRerender(level, pos, blockEntity.method_11010(), level.method_8320(pos), 8);
 
-        if (removed && !LOGGED_VISUAL_CLEANUP) {
-            LOGGED_VISUAL_CLEANUP = true;
+        if (removed && !loggedVisualCleanup) {
+            loggedVisualCleanup = true;
             RentaVio.LOGGER.info(
                 "[RentaVio] Directly removing stale Flywheel visuals for Create mechanical arm, mixer, and press."
             );
@@ -278,22 +278,22 @@ public final class MechanicalVisualCompat {
      * are logged once and swallowed so rendering continues.
      */
     private static void markVulkanSectionDirty(int sectionX, int sectionY, int sectionZ, boolean important) {
-        VulkanAccess access = getVulkanAccess();
-        if (access == null) {
+        VulkanAccess resolvedAccess = getVulkanAccess();
+        if (resolvedAccess == null) {
             return;
         }
 
         try {
             // getInstance is static, hence the null receiver. A null instance means VulkanMod's
             // renderer is not set up yet, and the call is skipped.
-            Object worldRenderer = access.getInstanceMethod.invoke(null);
+            Object worldRenderer = resolvedAccess.getInstanceMethod.invoke(null);
             if (worldRenderer == null) {
                 return;
             }
 
-            access.setSectionDirtyMethod.invoke(worldRenderer, sectionX, sectionY, sectionZ, important);
-            if (!LOGGED_VULKAN_CHUNK_RERENDER) {
-                LOGGED_VULKAN_CHUNK_RERENDER = true;
+            resolvedAccess.setSectionDirtyMethod.invoke(worldRenderer, sectionX, sectionY, sectionZ, important);
+            if (!loggedVulkanChunkRerender) {
+                loggedVulkanChunkRerender = true;
                 RentaVio.LOGGER.info(
                     "[RentaVio] Marking VulkanMod sections dirty for Create mechanical arm, mixer, and press cleanup."
                 );
@@ -305,26 +305,26 @@ public final class MechanicalVisualCompat {
 
     /**
      * A missing Create class means Create is absent and is silent. A LinkageError means the
-     * classes exist but cannot load here, and is warned once. Both leave ACCESS null for good.
+     * classes exist but cannot load here, and is warned once. Both leave access null for good.
      */
     private static Access getAccess() {
-        if (ACCESS_RESOLVED) {
-            return ACCESS;
+        if (accessResolved) {
+            return access;
         }
 
-        ACCESS_RESOLVED = true;
+        accessResolved = true;
         try {
-            ACCESS = new Access(
+            access = new Access(
                 Class.forName("com.simibubi.create.content.kinetics.mechanicalArm.ArmBlockEntity"),
                 Class.forName("com.simibubi.create.content.kinetics.mixer.MechanicalMixerBlockEntity"),
                 Class.forName("com.simibubi.create.content.kinetics.press.MechanicalPressBlockEntity")
             );
-            return ACCESS;
+            return access;
         } catch (ClassNotFoundException ignored) {
             return null;
         } catch (LinkageError error) {
-            if (!LOGGED_RESOLVE_FAILURE) {
-                LOGGED_RESOLVE_FAILURE = true;
+            if (!loggedResolveFailure) {
+                loggedResolveFailure = true;
                 RentaVio.LOGGER.warn(
                     "[RentaVio] Create mechanical visual hooks are present but incompatible with this runtime.",
                     error
@@ -339,24 +339,24 @@ public final class MechanicalVisualCompat {
      * incompatible and is warned once.
      */
     private static VulkanAccess getVulkanAccess() {
-        if (VULKAN_ACCESS_RESOLVED) {
-            return VULKAN_ACCESS;
+        if (vulkanAccessResolved) {
+            return vulkanAccess;
         }
 
-        VULKAN_ACCESS_RESOLVED = true;
+        vulkanAccessResolved = true;
 
         try {
             Class<?> vulkanWorldRendererClass = Class.forName("net.vulkanmod.render.chunk.WorldRenderer");
-            VULKAN_ACCESS = new VulkanAccess(
+            vulkanAccess = new VulkanAccess(
                 vulkanWorldRendererClass.getMethod("getInstance"),
                 vulkanWorldRendererClass.getMethod("setSectionDirty", int.class, int.class, int.class, boolean.class)
             );
-            return VULKAN_ACCESS;
+            return vulkanAccess;
         } catch (ClassNotFoundException ignored) {
             return null;
         } catch (ReflectiveOperationException | LinkageError error) {
-            if (!LOGGED_VULKAN_RESOLVE_FAILURE) {
-                LOGGED_VULKAN_RESOLVE_FAILURE = true;
+            if (!loggedVulkanResolveFailure) {
+                loggedVulkanResolveFailure = true;
                 RentaVio.LOGGER.warn(
                     "[RentaVio] VulkanMod section refresh hooks for mechanical visuals are incompatible with this runtime.",
                     error
@@ -367,8 +367,8 @@ public final class MechanicalVisualCompat {
     }
 
     private static void logInvokeFailure(Throwable throwable) {
-        if (!LOGGED_INVOKE_FAILURE) {
-            LOGGED_INVOKE_FAILURE = true;
+        if (!loggedInvokeFailure) {
+            loggedInvokeFailure = true;
             RentaVio.LOGGER.warn(
                 "[RentaVio] Failed to refresh Create mechanical arm, mixer, or press visuals after a client update.",
                 throwable
