@@ -48,6 +48,6 @@ public class ItemStackHandlerCodecWrapper implements Codec<Object> {
 
     @Override
     public <T> DataResult<T> encode(Object input, DynamicOps<T> ops, T prefix) {
-        return ((Codec) original).encode(input, ops, prefix);
+        return original.encode(input, ops, prefix);
     }
 }

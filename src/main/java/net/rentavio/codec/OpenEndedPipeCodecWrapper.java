@@ -65,6 +65,6 @@ public class OpenEndedPipeCodecWrapper implements Codec<Object> {
 
     @Override
     public <T> DataResult<T> encode(Object input, DynamicOps<T> ops, T prefix) {
-        return ((Codec) original).encode(input, ops, prefix);
+        return original.encode(input, ops, prefix);
     }
 }

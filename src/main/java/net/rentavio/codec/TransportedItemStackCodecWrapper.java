@@ -54,6 +54,6 @@ public class TransportedItemStackCodecWrapper implements Codec<Object> {
 
     @Override
     public <T> DataResult<T> encode(Object input, DynamicOps<T> ops, T prefix) {
-        return ((Codec) original).encode(input, ops, prefix);
+        return original.encode(input, ops, prefix);
     }
 }
