@@ -40,7 +40,7 @@ public abstract class ConfigScreenMixin {
         class_310 client = class_310.method_1551();
         if (client != null && client.field_1687 != null) {
             // Reads the size from the window each frame, so the fill follows resizes.
-            context.method_25294(0, 0, client.method_22683().method_4486(), client.method_22683().method_4502(), -1339544524);
+            context.method_25294(0, 0, client.method_22683().method_4486(), client.method_22683().method_4502(), 0xB0282C34);
         } else {
             this.renderMenuBackground(context, delta);
         }

@@ -1,7 +1,6 @@
 package net.rentavio.mixin;
 
 import java.lang.reflect.Field;
-import java.util.Objects;
 
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -62,9 +61,9 @@ public abstract class TextStencilElementMixin {
             x = width / 2.0F - font.method_27525(component) / 2.0F;
         }
         if (centerVertically) {
-            Objects.requireNonNull(font);
-            // Uses a fixed line height of 9 minus 1, e.g. height 20 gives y = 10 - 4 = 6.
-            y = height / 2.0F - (9 - 1) / 2.0F;
+            // Uses the font's line height minus 1, e.g. height 20 and line height 9 give
+            // y = 10 - 4 = 6.
+            y = height / 2.0F - (font.field_2000 - 1) / 2.0F;
         }
 
         // Drawn without shadow in a fixed light grey; coordinates are rounded to whole pixels.
