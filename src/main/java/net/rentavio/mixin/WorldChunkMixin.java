@@ -34,7 +34,7 @@ public abstract class WorldChunkMixin {
     @Inject(method = "removeBlockEntity", at = @At("HEAD"))
     private void rentavio$removeFlywheelVisualBeforeBlockEntity(class_2338 pos, CallbackInfo ci) {
         // Only client worlds hold visuals and chunk renders, so server-side removals are ignored.
-        if (!(field_12858 instanceof class_638)) {
+        if (!(field_12858 instanceof class_638 clientWorld)) {
             return;
         }
 
@@ -48,12 +48,12 @@ public abstract class WorldChunkMixin {
             // no longer be looked up from it.
             this.rentavio$chainConveyorsToRefresh = ChainConveyorCompat.getConnectedPositions(blockEntity);
             if (ChainConveyorCompat.isChainConveyorBlockEntity(blockEntity)) {
-                ChainConveyorCompat.forceConnectedChunkRerender((class_638) field_12858, pos, this.rentavio$chainConveyorsToRefresh);
+                ChainConveyorCompat.forceConnectedChunkRerender(clientWorld, pos, this.rentavio$chainConveyorsToRefresh);
                 ChainConveyorCompat.scheduleChainLayerClear();
             }
-            BeltCompat.onBlockEntityRemoved(blockEntity, (class_638) field_12858);
-            PulleyCompat.onBlockEntityRemoved(blockEntity, (class_638) field_12858);
-            MechanicalVisualCompat.onBlockEntityRemoved(blockEntity, (class_638) field_12858);
+            BeltCompat.onBlockEntityRemoved(blockEntity, clientWorld);
+            PulleyCompat.onBlockEntityRemoved(blockEntity, clientWorld);
+            MechanicalVisualCompat.onBlockEntityRemoved(blockEntity, clientWorld);
             // Visuals are removed by position as well as by block entity, so both lookups are
             // cleared.
             FlywheelVisualCompat.removeVisualsAtPos(field_12858, pos);
